@@ -1,0 +1,37 @@
+package quavozo.tv.netvideo;
+
+import function.base.l_2;
+
+import d2.e_2;
+
+/**
+ * The meaning of target and extra depends on mode. A mismatched pairing fails with
+ * ClassCastException when invoked.
+ */
+public final class ConditionalCallback implements l_2 {
+    public final int mode;
+    public final Object target;
+    public final Object extra;
+
+    public ConditionalCallback(Object target, Object extra, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    // Reenvía el resultado booleano a MainPlayer o a MainWebview según el modo
+    @Override
+    public final Object invoke(Object candidatePosition) {
+        int mode = this.mode;
+        // The argument must be a non-null Boolean, otherwise the cast or unboxing throws.
+        final boolean isJsonNull = (Boolean) candidatePosition;
+        switch (mode) {
+            default:
+                return MainWebview.handleErrorResult((MainWebview) target, ((String) extra), isJsonNull);
+            case 0:
+                // In mode 0 the roles are swapped compared with the default branch: target is the
+                // e_2 and extra is the MainPlayer.
+                return MainPlayer.handleCastBackendResult((e_2) target, ((MainPlayer) extra), isJsonNull);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package quavozo.tv.netvideo;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.cast.framework.CastContext;
+
+/**
+ * Application de la app Android TV.
+ *
+ * <p>En {@code onCreate} decide en segundo plano qué host Cast usar y, si hay Cast
+ * disponible, inicializa {@link CastContext} en el hilo principal. Si el dispositivo
+ * no soporta Cast, se pasa a modo LOCAL.
+ */
+public final class NetVideoApp extends Application {
+
+    /**
+     * Probing runs on a worker thread so that onCreate returns without waiting for determinar to
+     * finish.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("TVPLAYER_DEBUG", "onCreate de Application ejecutado");
+        new Thread(() -> {
+            CastHost host = CastHost.INSTANCE;
+            host.determinar(this);
+            // Mode 0 is the primary host, 1 is the fallback, and any other value means local
+            // playback without Cast.
+            int modo = host.getModo();
+            Log.d("TVPLAYER_DEBUG",
+                    "CastHost decidido: "
+                    .concat(modo != 0 ? modo != 1 ? "LOCAL (sin cast)" : "FALLBACK (cast-fallback.example)"
+                    : "PRIMARIO (cast-primary.example)"));
+            if (host.castDisponible()) {
+                // CastContext has to be created on the main thread, so the call is posted to the
+                // main looper instead of being run from this worker.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        CastContext.getSharedInstance(this);
+                        Log.d("TVPLAYER_DEBUG", "CastContext inicializado OK (appId=" + CastHost.INSTANCE.appId() + ")");
+                    } catch (Exception e) {
+                        Log.w("TVPLAYER_DEBUG", "Dispositivo sin soporte Cast (" + e.getClass().getSimpleName() + "), modo LOCAL");
+                        // If the device can't create a CastContext, the host is switched to local
+                        // mode so later checks of castDisponible do not report Cast.
+                        CastHost.INSTANCE.forzarLocal();
+                    }
+                });
+                // Returning here keeps the local-mode log below from being written when Cast is
+                // available.
+                return;
+            }
+            Log.d("TVPLAYER_DEBUG", "modo LOCAL: CastContext no se inicializa");
+        }).start();
+    }
+}

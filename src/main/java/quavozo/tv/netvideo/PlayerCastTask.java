@@ -1,0 +1,32 @@
+package quavozo.tv.netvideo;
+
+import d2.e_2;
+
+// Clase: Tarea que ejecuta un paso de recuperación del backend de Cast en MainPlayer
+public final class PlayerCastTask implements Runnable {
+    /**
+     * The e_2 is passed to each recovery step together with the player.
+     */
+    public final e_2 supplier;
+    public final int mode;
+    public final MainPlayer player;
+
+    public PlayerCastTask(e_2 supplier, MainPlayer player, int mode) {
+        this.mode = mode;
+        this.supplier = supplier;
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        // Only mode 0 runs the relay step. Every other value runs the full recoverCastBackend.
+        switch (mode) {
+            default:
+                MainPlayer.recoverCastBackend(supplier, player);
+                return;
+            case 0:
+                MainPlayer.relayRecoverCastBackendStep(supplier, player);
+                return;
+        }
+    }
+}

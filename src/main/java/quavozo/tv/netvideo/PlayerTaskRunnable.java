@@ -1,0 +1,40 @@
+package quavozo.tv.netvideo;
+
+// Clase: Tarea que ejecuta una acción de MainPlayer según el modo
+public final class PlayerTaskRunnable implements Runnable {
+    /**
+     * Modes 0 to 4 call MainPlayer actions. Any other value restarts playback through
+     * MainPlayer$initializePlayer$1.
+     */
+    public final MainPlayer player;
+    public final int mode;
+
+    public PlayerTaskRunnable(MainPlayer player, int mode) {
+        this.mode = mode;
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                MainPlayer.relayLoadMediaFinished(player);
+                return;
+            case 1:
+                MainPlayer.stopCastSession(player);
+                return;
+            case 2:
+                MainPlayer.onCastPlayStarted(player);
+                return;
+            case 3:
+                MainPlayer.runMyRunnable(player);
+                return;
+            case 4:
+                MainPlayer.relayRecoverCastBackendNested(player);
+                return;
+            default:
+                MainPlayer$initializePlayer$1.restartPlayback(player);
+                return;
+        }
+    }
+}

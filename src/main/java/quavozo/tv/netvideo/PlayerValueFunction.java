@@ -1,0 +1,32 @@
+package quavozo.tv.netvideo;
+
+import function.base.l_2;
+
+// Clase: Función de un argumento que reenvía el valor recibido a MainPlayer
+public final class PlayerValueFunction implements l_2 {
+    /**
+     * Mode 0 expects a String argument. Every other mode expects a Boolean.
+     */
+    public final int mode;
+    public final MainPlayer player;
+
+
+    public PlayerValueFunction(MainPlayer player, int mode) {
+        this.mode = mode;
+        this.player = player;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (mode) {
+            default:
+                // Unboxing throws NullPointerException on null, and the cast throws
+                // ClassCastException on any non-Boolean argument.
+                boolean booleanValue = ((Boolean) obj).booleanValue();
+                return MainPlayer.buildHttpApiForFlag(this.player, booleanValue);
+            case 0:
+                String str = (String) obj;
+                return MainPlayer.buildHttpApiForUrl(this.player, str);
+        }
+    }
+}

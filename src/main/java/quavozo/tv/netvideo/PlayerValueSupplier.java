@@ -1,0 +1,31 @@
+package quavozo.tv.netvideo;
+
+import function.base.a_2;
+
+// Clase: Devuelve un valor obtenido de MainPlayer según el modo
+public final class PlayerValueSupplier implements a_2 {
+    /**
+     * Mode 0 returns the request-queue delegate and mode 1 returns getDp20Px. Any other value
+     * returns isHttpApiReady.
+     */
+    public final int mode;
+    public final MainPlayer player;
+
+
+    public PlayerValueSupplier(MainPlayer player, int mode) {
+        this.mode = mode;
+        this.player = player;
+    }
+
+    @Override
+    public final Object a() {
+        switch (mode) {
+            default:
+                return MainPlayer.isHttpApiReady(player);
+            case 0:
+                return MainPlayer.obtainRequestQueueDelegate(player);
+            case 1:
+                return MainPlayer.getDp20Px(player);
+        }
+    }
+}

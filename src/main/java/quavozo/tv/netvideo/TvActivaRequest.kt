@@ -1,0 +1,14 @@
+package quavozo.tv.netvideo
+
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+
+import org.json.JSONObject
+
+/**
+ * GET with no body; the response is parsed as a JSON object.
+ */
+internal class TvActivaRequest(url: String, listener: Response.Listener<JSONObject?>?, errorListener: Response.ErrorListener?) : JsonObjectRequest(
+    Method.GET, url, null, listener, errorListener
+) {
+}
