@@ -1,10 +1,10 @@
 package function.base;
 
-import lambdas.FunctionBase;
+import kotlin.Function;
 
 /**
  * A two-argument function that takes and returns untyped objects.
  */
-public interface BinaryFunction extends FunctionBase {
+public interface BinaryFunction extends Function {
     Object apply(Object first, Object second);
 }

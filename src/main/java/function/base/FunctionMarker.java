@@ -1,9 +1,9 @@
 package function.base;
 
-import lambdas.FunctionBase;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own and only ties implementers to FunctionBase.
  */
-public interface FunctionMarker extends FunctionBase {
+public interface FunctionMarker extends Function {
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.O_2;
 import androidx.lifecycle.S_2;
 import androidx.lifecycle.V_2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates view models only through the two-argument create call, and only for a class that one of

@@ -1,6 +1,6 @@
 package viewmodel.factory;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableExtras extends CreationExtras {
     /**

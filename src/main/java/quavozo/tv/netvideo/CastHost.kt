@@ -6,6 +6,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /**
  * Selecciona el host de cast.
@@ -27,11 +28,11 @@ import java.util.concurrent.TimeUnit
 object CastHost {
 
     /** Primario. Prevalece cuando responde. */
-    const val API_PRIMARIO = "https://primary.example/cast/api"
+    val API_PRIMARIO: String get() = System.getProperty("netvideo.cast.primario", "https://primary.example/cast/api")
     const val APP_ID_PRIMARIO = "YOUR_PRIMARY_CAST_APP_ID"
 
     /** Fallback. Se recurre si el primario no respondio en 3s. */
-    const val API_FALLBACK = "https://fallback.example/cast/api"
+    val API_FALLBACK: String get() = System.getProperty("netvideo.cast.fallback", "https://fallback.example/cast/api")
     const val APP_ID_FALLBACK = "YOUR_FALLBACK_CAST_APP_ID"
 
     /**
@@ -78,39 +79,46 @@ object CastHost {
             }
 
             // Dos pruebas en PARALELO, una por host.
-            var resPrimario = false
-            var resFallback = false
+            val resPrimario = Ref.BooleanRef()
+            val resFallback = Ref.BooleanRef()
             val pPrimario = CountDownLatch(1)
             val pFallback = CountDownLatch(1)
             // Both probes start before any wait, so the fallback runs during the primary's wait.
             // The total wait is at most about 6 s.
-            Thread {
-                resPrimario = alcanzable(API_PRIMARIO)
-                pPrimario.countDown()
-            }.start()
-            Thread {
-                resFallback = alcanzable(API_FALLBACK)
-                pFallback.countDown()
-            }.start()
+            Thread(CastLatchTask(resPrimario, pPrimario, 0)).start()
+            Thread(CastLatchTask(resFallback, pFallback, 1)).start()
 
             // Cascada secuencial: el primario manda y prevalece si responde.
             var decision: Int
             // The await result is ignored. On timeout resPrimario is still false, so a late
             // primary answer counts as no answer, and its thread keeps running.
             pPrimario.await(3, TimeUnit.SECONDS)
-            if (resPrimario) {
+            if (resPrimario.element) {
                 decision = MODO_PRIMARIO   // El primario respondio: prevalece aunque el fallback tambien
             } else {
                 // The fallback has been probing since the start, so this adds at most 3 s more.
                 pFallback.await(3, TimeUnit.SECONDS) // Verifica si el fallback responde en 3 seg
-                decision = if (resFallback) MODO_FALLBACK else MODO_LOCAL
+                decision = if (resFallback.element) MODO_FALLBACK else MODO_LOCAL
             }
             modo = decision
+            prefs.edit().putInt(KEY_LAST_HOST, decision).putLong(KEY_LAST_TS, System.currentTimeMillis()).apply()
         } finally {
             // Se libera SIEMPRE (aunque la red falle o se interrumpa el thread)
             // para que esperarDecision no quede esperando una decision que no llega.
             decidido.countDown()
         }
+    }
+
+    @JvmStatic
+    fun probePrimary(resPrimario: Ref.BooleanRef, pPrimario: CountDownLatch) {
+        resPrimario.element = alcanzable(API_PRIMARIO)
+        pPrimario.countDown()
+    }
+
+    @JvmStatic
+    fun probeFallback(resFallback: Ref.BooleanRef, pFallback: CountDownLatch) {
+        resFallback.element = alcanzable(API_FALLBACK)
+        pFallback.countDown()
     }
 
     /** URL base activa. */

@@ -1,6 +1,6 @@
 package quavozo.tv.netvideo;
 
-import d2.e_2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -11,7 +11,7 @@ public final class CastLatchTask implements Runnable {
      * host.
      */
     public final int mode;
-    public final e_2 supplier;
+    public final BooleanRef supplier;
     public final CountDownLatch latch;
 
 
@@ -19,7 +19,7 @@ public final class CastLatchTask implements Runnable {
      * The same latch is handed to the probe unchanged, so one latch can be shared by the primary
      * and fallback probes.
      */
-    public CastLatchTask(e_2 supplier, CountDownLatch latch, int mode) {
+    public CastLatchTask(BooleanRef supplier, CountDownLatch latch, int mode) {
         this.mode = mode;
         this.supplier = supplier;
         this.latch = latch;

@@ -12,7 +12,7 @@ import com.google.android.gms.cast.framework.media.NotificationOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CastOptionsProvider implements OptionsProvider {
     public CastOptions getCastOptions(Context context) {

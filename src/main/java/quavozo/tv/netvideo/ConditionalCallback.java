@@ -1,14 +1,14 @@
 package quavozo.tv.netvideo;
 
-import function.base.l_2;
+import kotlin.jvm.functions.Function1;
 
-import d2.e_2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * The meaning of target and extra depends on mode. A mismatched pairing fails with
  * ClassCastException when invoked.
  */
-public final class ConditionalCallback implements l_2 {
+public final class ConditionalCallback implements Function1 {
     public final int mode;
     public final Object target;
     public final Object extra;
@@ -31,7 +31,7 @@ public final class ConditionalCallback implements l_2 {
             case 0:
                 // In mode 0 the roles are swapped compared with the default branch: target is the
                 // e_2 and extra is the MainPlayer.
-                return MainPlayer.handleCastBackendResult((e_2) target, ((MainPlayer) extra), isJsonNull);
+                return MainPlayer.handleCastBackendResult((BooleanRef) target, ((MainPlayer) extra), isJsonNull);
         }
     }
 }

@@ -1,6 +1,6 @@
 package quavozo.tv.netvideo;
 
-import function.base.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public final class DispatchTask implements Runnable {
                 MainPlayer.EpgGuide.applyEpg((MainPlayer.EpgGuide) target, (HashMap) argument);
                 return;
             case 2:
-                MainWebview.checkServer((MainWebview) target, (l_2) argument);
+                MainWebview.checkServer((MainWebview) target, (Function1) argument);
                 return;
             default:
                 MainWebview.showErrorDialogNow((MainWebview) target, (String) argument);

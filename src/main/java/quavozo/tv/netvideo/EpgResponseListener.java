@@ -1,6 +1,6 @@
 package quavozo.tv.netvideo;
 
-import function.base.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -19,7 +19,7 @@ public final class EpgResponseListener implements Response.Listener, Response.Er
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        MainPlayer.onTvCheckError((l_2) target, error);
+        MainPlayer.onTvCheckError((Function1) target, error);
     }
 
     @Override

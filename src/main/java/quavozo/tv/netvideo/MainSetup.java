@@ -1,14 +1,8 @@
 package quavozo.tv.netvideo;
 
-import util.Strings;
-
-import viewsupport.InsetsCompat;
-import viewsupport.InsetsController26;
-import viewsupport.InsetsController30;
-import viewsupport.InsetsController35;
-import viewsupport.InsetsControllerLegacy;
-import viewsupport.ViewInsetsHelper;
-import viewsupport.ViewSupport;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -29,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import activity.BackPressedCallback;
-import activity.WindowSetup;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.EdgeToEdge;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
@@ -39,26 +33,22 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
-import compat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import graphics.EdgeInsets;
-
-import input.KeyboardController;
-
-import java.util.WeakHashMap;
+import androidx.core.graphics.Insets;
 
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringsExt;
+import kotlin.text.StringsKt;
 
 /**
  * Setup screen. The user enters a server address, the app probes it, and on success it opens
  * MainWebview with the Host the server reports. A Host stored from an earlier run is probed
  * automatically on start.
  */
-public final class MainSetup extends BaseCompatActivity {
+public final class MainSetup extends AppCompatActivity {
     private Button btnConfig;
     private TextView messenger;
     private EditText textUrl;
@@ -97,7 +87,7 @@ public final class MainSetup extends BaseCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("textUrl");
             throw null;
         }
-        String obj = StringsExt.trim(editText.getText().toString()).toString();
+        String obj = StringsKt.trim(editText.getText().toString()).toString();
         // A blank entry sends no request and leaves the button enabled.
         if (obj.length() == 0) {
             TextView messenger2 = this.messenger;
@@ -225,15 +215,15 @@ public final class MainSetup extends BaseCompatActivity {
         applyServerResponse(mainSetup, str);
     }
 
-    public static void onConfigClick$lambda$1(MainSetup mainSetup, View view) {
+    public static void onConfigClick(MainSetup mainSetup, View view) {
         handleConfigClick(mainSetup, view);
     }
 
-    public static InsetsCompat onApplyWindowInsets$lambda$0(View view, InsetsCompat insets) {
+    public static WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         return applyInsetsPadding(view, insets);
     }
 
-    public static boolean onConfigTouch$lambda$3(MainSetup mainSetup, View view, MotionEvent motionEvent) {
+    public static boolean onConfigTouch(MainSetup mainSetup, View view, MotionEvent motionEvent) {
         return handleConfigTouch(mainSetup, view, motionEvent);
     }
 
@@ -241,13 +231,13 @@ public final class MainSetup extends BaseCompatActivity {
      * Applies the left, right and bottom insets of type mask 647 as padding. The top padding is
      * set to 0.
      */
-    private static final InsetsCompat applyInsetsPadding(View v, InsetsCompat insets) {
+    private static final WindowInsetsCompat applyInsetsPadding(View v, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(insets, "insets");
-        EdgeInsets f = insets.impl.getInsets(647);
+        Insets f = insets.getInsets(647);
         Intrinsics.checkNotNullExpressionValue(f, "getInsets(...)");
         v.setPadding(f.left, 0, f.right, f.bottom);
-        return InsetsCompat.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -306,21 +296,15 @@ public final class MainSetup extends BaseCompatActivity {
     @Override
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
     public void onCreate(Bundle bundle) {
-        WindowSetup.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(ResourceIds.layout.activity_main_setup);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        KeyboardController keyboardController = new KeyboardController(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= 35 ? new InsetsController35(window, keyboardController)
-                : sdkInt >= 30 ? new InsetsController30(window, keyboardController)
-                : sdkInt >= 26 ? new InsetsController26(window, keyboardController)
-                : new InsetsControllerLegacy(window, keyboardController)).setLightAppearance(false);
+        WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(false);
         View findViewById = findViewById(ResourceIds.id.main);
-        InsetsErrorListener insetsErrorListener = new InsetsErrorListener(3);
-        WeakHashMap weakHashMap = ViewSupport.viewMap;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(findViewById, insetsErrorListener);
+        PollErrorListener insetsErrorListener = new PollErrorListener(3);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById, insetsErrorListener);
         this.btnConfig = (Button) findViewById(ResourceIds.id.btn_config);
         this.textUrl = (EditText) findViewById(ResourceIds.id.TextConfig);
         this.messenger = (TextView) findViewById(ResourceIds.id.text_confg_status);
@@ -368,7 +352,7 @@ public final class MainSetup extends BaseCompatActivity {
                 throw null;
             }
             relativeLayout.setVisibility(0);
-            getServer(Strings.concat(this.urlServer, "/APP/?netvideo_app"));
+            getServer(Intrinsics.stringPlus(this.urlServer, "/APP/?netvideo_app"));
         }
         Button button = this.btnConfig;
         if (button == null) {
@@ -391,7 +375,7 @@ public final class MainSetup extends BaseCompatActivity {
         // A second back press within 2000 ms closes every activity of the task through
         // finishAffinity. Otherwise a toast is shown and the timestamp is reset. backPressedTime
         // starts at 0, so the first press always shows the toast.
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (backPressedTime + 2000 > System.currentTimeMillis()) {

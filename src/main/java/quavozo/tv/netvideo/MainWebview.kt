@@ -1,15 +1,10 @@
 package quavozo.tv.netvideo
 
-import N.O0_2
-import N.P0_2
-import N.Q0_2
-import N.R0_2
-
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -31,11 +26,9 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-
-import y1.f_2
 
 class MainWebview : AppCompatActivity() {
 
@@ -51,15 +44,7 @@ class MainWebview : AppCompatActivity() {
     private val pageLoadTimeoutMs = 8000L
 
     // Reports a page load timeout only when no other error was counted yet
-    private val timeoutRunnable = Runnable {
-        if (errorCount == 0) {
-            // Marks this load as handled by the timeout so a later main-frame error for the same
-            // load does not start a second error flow.
-            timeoutTriggered = true
-            errorCount++
-            handleErrorFlow("Err13")
-        }
-    }
+    private val timeoutRunnable = WebviewRunnable(this, 1)
 
     private var errorDialog: AlertDialog? = null
 
@@ -70,38 +55,18 @@ class MainWebview : AppCompatActivity() {
 
         val window = this.window
         val decorView = this.window.decorView
-        val powerInsetsController = f_2(decorView)
-        val matchingNovoW = when {
-            Build.VERSION.SDK_INT >= 35 -> {
-                R0_2(window, powerInsetsController)
-            }
-            Build.VERSION.SDK_INT >= 30 -> {
-                Q0_2(window, powerInsetsController)
-            }
-            Build.VERSION.SDK_INT >= 26 -> {
-                P0_2(window, powerInsetsController)
-            }
-            else -> {
-                O0_2(window, powerInsetsController)
-            }
-        }
-        matchingNovoW.W(false)
+        WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(false)
 
         pBar = findViewById(R.id.progressBar)
         pbHorizontal = findViewById(R.id.pb_horizontal)
 
         val main = findViewById<View>(R.id.main)
 
-        val listener = OnApplyWindowInsetsListener { v, insets ->
-            val bars = insets.getInsets(647)
-            // Top padding stays 0 so content draws under the top bar.
-            v.setPadding(bars.left, 0, bars.right, bars.bottom)
-            WindowInsetsCompat.CONSUMED
-        }
+        val listener = PollErrorListener(2)
         ViewCompat.setOnApplyWindowInsetsListener(main, listener)
 
         val sp = getSharedPreferences("config", 0)
-        urlServer = sp.getString("userver", "") ?: ""
+        urlServer = intent.getStringExtra("run") ?: sp.getString("userver", "") ?: ""
         pBar.visibility = View.VISIBLE
 
         val container = findViewById<FrameLayout>(R.id.webContainer)
@@ -279,46 +244,13 @@ class MainWebview : AppCompatActivity() {
 
     private fun handleErrorFlow(errorCode: String) {
         mWebView.stopLoading()
-        verificarServidor { reachable ->
-            if (isFinishing) return@verificarServidor
-            // With maxSilentReloads = 2, up to two automatic reloads happen while the server still
-            // answers; the third failure in a row shows the dialog.
-            if (reachable && silentReloads < maxSilentReloads) {
-                silentReloads++
-                errorCount = 0
-                timeoutTriggered = false
-                pBar.visibility = View.VISIBLE
-                startTimeout()
-                mWebView.reload()
-            } else {
-                // Reset so the next failure after the dialog gets its two silent reloads again.
-                silentReloads = 0
-                pBar.visibility = View.GONE
-                showErrorDialog(errorCode)
-            }
-        }
+        verificarServidor(ConditionalCallback(this, errorCode, 1))
     }
 
-    private fun verificarServidor(callback: (Boolean) -> Unit) {
+    private fun verificarServidor(callback: (Boolean) -> Any?) {
         // Network calls are not allowed on the main thread, so the probe runs on its own thread
         // and reports back through runOnUiThread.
-        Thread {
-            var reachable = false
-            try {
-                val conn = java.net.URL(urlServer).openConnection() as java.net.HttpURLConnection
-                conn.requestMethod = "HEAD"
-                // Connect and read timeouts of 4000 ms each, so a probe can take about 8 s before
-                // failing.
-                conn.connectTimeout = 4000
-                conn.readTimeout = 4000
-                val code = conn.responseCode
-                conn.disconnect()
-                // Redirects (3xx) count as reachable; a malformed URL or any network exception
-                // leaves reachable false.
-                reachable = code in 200..399
-            } catch (e: Exception) { }
-            runOnUiThread { callback(reachable) }
-        }.start()
+        Thread(DispatchTask(this, callback, 2)).start()
     }
 
     private fun showErrorDialog(errorCode: String) {
@@ -326,40 +258,7 @@ class MainWebview : AppCompatActivity() {
         if (errorDialog?.isShowing == true) {
             return
         }
-        runOnUiThread {
-            if (!isFinishing && !isDestroyed) {
-                errorDialog = AlertDialog.Builder(this@MainWebview)
-                    .setTitle("Sin conexión con el servidor")
-                    .setMessage("Se perdió la conexión con el servidor. Revisá que estés conectado a la red y volvé a intentar. ($errorCode)")
-                    .setCancelable(false)
-                    .setPositiveButton("Reintentar") { dialog, _ ->
-                        dialog.dismiss()
-                        errorCount = 0
-                        timeoutTriggered = false
-                        pBar.visibility = View.VISIBLE
-                        showToast("Reconectando...")
-                        // Waits 1000 ms before reloading and skips the reload if the activity is
-                        // finishing by then.
-                        Handler(Looper.getMainLooper()).postDelayed({
-                            if (!isFinishing) {
-                                startTimeout()
-                                mWebView.reload()
-                            }
-                        }, 1000)
-                    }
-                    .setNegativeButton("Configurar") { dialog, _ ->
-                        dialog.dismiss()
-                        val intent = Intent(this@MainWebview, MainSetup::class.java)
-                        // Clearing the task means going back from setup does not return to this
-                        // screen.
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        startActivity(intent)
-                        finish()
-                    }
-                    .create()
-                errorDialog?.show()
-            }
-        }
+        runOnUiThread(DispatchTask(this, errorCode, 3))
     }
 
     inner class WebAppInterface {
@@ -423,5 +322,110 @@ class MainWebview : AppCompatActivity() {
         // Keeps a pending timeout from firing after the activity is destroyed.
         timeoutHandler.removeCallbacks(timeoutRunnable)
         super.onDestroy()
+    }
+
+    companion object {
+        @JvmStatic
+        fun runScheduledTask(w: MainWebview) = with(w) {
+            if (errorCount == 0) {
+                // Marks this load as handled by the timeout so a later main-frame error for the same
+                // load does not start a second error flow.
+                timeoutTriggered = true
+                errorCount++
+                handleErrorFlow("Err13")
+            }
+        }
+
+        @JvmStatic
+        fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val bars = insets.getInsets(647)
+            // Top padding stays 0 so content draws under the top bar.
+            v.setPadding(bars.left, 0, bars.right, bars.bottom)
+            return WindowInsetsCompat.CONSUMED
+        }
+
+        @JvmStatic
+        fun handleErrorResult(w: MainWebview, errorCode: String, reachable: Boolean): Any = with(w) {
+            if (isFinishing) return@with
+            // With maxSilentReloads = 2, up to two automatic reloads happen while the server still
+            // answers; the third failure in a row shows the dialog.
+            if (reachable && silentReloads < maxSilentReloads) {
+                silentReloads++
+                errorCount = 0
+                timeoutTriggered = false
+                pBar.visibility = View.VISIBLE
+                startTimeout()
+                mWebView.reload()
+            } else {
+                // Reset so the next failure after the dialog gets its two silent reloads again.
+                silentReloads = 0
+                pBar.visibility = View.GONE
+                showErrorDialog(errorCode)
+            }
+        }
+
+        @JvmStatic
+        fun checkServer(w: MainWebview, callback: (Boolean) -> Any?) = with(w) {
+            var reachable = false
+            try {
+                val conn = java.net.URL(urlServer).openConnection() as java.net.HttpURLConnection
+                conn.requestMethod = "HEAD"
+                // Connect and read timeouts of 4000 ms each, so a probe can take about 8 s before
+                // failing.
+                conn.connectTimeout = 4000
+                conn.readTimeout = 4000
+                val code = conn.responseCode
+                conn.disconnect()
+                // Redirects (3xx) count as reachable; a malformed URL or any network exception
+                // leaves reachable false.
+                reachable = code in 200..399
+            } catch (e: Exception) { }
+            runOnUiThread { callback(reachable) }
+        }
+
+        @JvmStatic
+        fun showErrorDialogNow(w: MainWebview, errorCode: String) = with(w) {
+            if (!isFinishing && !isDestroyed) {
+                errorDialog = AlertDialog.Builder(w)
+                    .setTitle("Sin conexión con el servidor")
+                    .setMessage("Se perdió la conexión con el servidor. Revisá que estés conectado a la red y volvé a intentar. ($errorCode)")
+                    .setCancelable(false)
+                    .setPositiveButton("Reintentar", WebviewClickListener(w, 0))
+                    .setNegativeButton("Configurar", WebviewClickListener(w, 1))
+                    .create()
+                errorDialog?.show()
+            }
+        }
+
+        @JvmStatic
+        fun onReconnectClicked(w: MainWebview, dialog: DialogInterface, which: Int): Unit = with(w) {
+            dialog.dismiss()
+            errorCount = 0
+            timeoutTriggered = false
+            pBar.visibility = View.VISIBLE
+            showToast("Reconectando...")
+            // Waits 1000 ms before reloading and skips the reload if the activity is
+            // finishing by then.
+            Handler(Looper.getMainLooper()).postDelayed(WebviewRunnable(w, 0), 1000)
+        }
+
+        @JvmStatic
+        fun retryAfterTimeout(w: MainWebview) = with(w) {
+            if (!isFinishing) {
+                startTimeout()
+                mWebView.reload()
+            }
+        }
+
+        @JvmStatic
+        fun onCancelClicked(w: MainWebview, dialog: DialogInterface, which: Int) = with(w) {
+            dialog.dismiss()
+            val intent = Intent(w, MainSetup::class.java)
+            // Clearing the task means going back from setup does not return to this
+            // screen.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
+            finish()
+        }
     }
 }

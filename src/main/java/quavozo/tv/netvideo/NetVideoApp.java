@@ -24,35 +24,39 @@ public final class NetVideoApp extends Application {
     public void onCreate() {
         super.onCreate();
         Log.d("TVPLAYER_DEBUG", "onCreate de Application ejecutado");
-        new Thread(() -> {
-            CastHost host = CastHost.INSTANCE;
-            host.determinar(this);
-            // Mode 0 is the primary host, 1 is the fallback, and any other value means local
-            // playback without Cast.
-            int modo = host.getModo();
-            Log.d("TVPLAYER_DEBUG",
-                    "CastHost decidido: "
-                    .concat(modo != 0 ? modo != 1 ? "LOCAL (sin cast)" : "FALLBACK (cast-fallback.example)"
-                    : "PRIMARIO (cast-primary.example)"));
-            if (host.castDisponible()) {
-                // CastContext has to be created on the main thread, so the call is posted to the
-                // main looper instead of being run from this worker.
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    try {
-                        CastContext.getSharedInstance(this);
-                        Log.d("TVPLAYER_DEBUG", "CastContext inicializado OK (appId=" + CastHost.INSTANCE.appId() + ")");
-                    } catch (Exception e) {
-                        Log.w("TVPLAYER_DEBUG", "Dispositivo sin soporte Cast (" + e.getClass().getSimpleName() + "), modo LOCAL");
-                        // If the device can't create a CastContext, the host is switched to local
-                        // mode so later checks of castDisponible do not report Cast.
-                        CastHost.INSTANCE.forzarLocal();
-                    }
-                });
-                // Returning here keeps the local-mode log below from being written when Cast is
-                // available.
-                return;
-            }
-            Log.d("TVPLAYER_DEBUG", "modo LOCAL: CastContext no se inicializa");
-        }).start();
+        new Thread(new AppRunnable(this, 0)).start();
+    }
+
+    public static void initCastHost(NetVideoApp app) {
+        CastHost host = CastHost.INSTANCE;
+        host.determinar(app);
+        // Mode 0 is the primary host, 1 is the fallback, and any other value means local
+        // playback without Cast.
+        int modo = host.getModo();
+        Log.d("TVPLAYER_DEBUG",
+                "CastHost decidido: "
+                .concat(modo != 0 ? modo != 1 ? "LOCAL (sin cast)" : "FALLBACK (cast-fallback.example)"
+                : "PRIMARIO (cast-primary.example)"));
+        if (host.castDisponible()) {
+            // CastContext has to be created on the main thread, so the call is posted to the
+            // main looper instead of being run from this worker.
+            new Handler(Looper.getMainLooper()).post(new AppRunnable(app, 1));
+            // Returning here keeps the local-mode log below from being written when Cast is
+            // available.
+            return;
+        }
+        Log.d("TVPLAYER_DEBUG", "modo LOCAL: CastContext no se inicializa");
+    }
+
+    public static void runDeferredInit(NetVideoApp app) {
+        try {
+            CastContext.getSharedInstance(app);
+            Log.d("TVPLAYER_DEBUG", "CastContext inicializado OK (appId=" + CastHost.INSTANCE.appId() + ")");
+        } catch (Exception e) {
+            Log.w("TVPLAYER_DEBUG", "Dispositivo sin soporte Cast (" + e.getClass().getSimpleName() + "), modo LOCAL");
+            // If the device can't create a CastContext, the host is switched to local
+            // mode so later checks of castDisponible do not report Cast.
+            CastHost.INSTANCE.forzarLocal();
+        }
     }
 }

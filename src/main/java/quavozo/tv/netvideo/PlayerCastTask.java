@@ -1,17 +1,17 @@
 package quavozo.tv.netvideo;
 
-import d2.e_2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 // Clase: Tarea que ejecuta un paso de recuperación del backend de Cast en MainPlayer
 public final class PlayerCastTask implements Runnable {
     /**
      * The e_2 is passed to each recovery step together with the player.
      */
-    public final e_2 supplier;
+    public final BooleanRef supplier;
     public final int mode;
     public final MainPlayer player;
 
-    public PlayerCastTask(e_2 supplier, MainPlayer player, int mode) {
+    public PlayerCastTask(BooleanRef supplier, MainPlayer player, int mode) {
         this.mode = mode;
         this.supplier = supplier;
         this.player = player;

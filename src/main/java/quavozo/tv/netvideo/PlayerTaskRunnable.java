@@ -4,7 +4,7 @@ package quavozo.tv.netvideo;
 public final class PlayerTaskRunnable implements Runnable {
     /**
      * Modes 0 to 4 call MainPlayer actions. Any other value restarts playback through
-     * MainPlayer$initializePlayer$1.
+     * PlayerListener.
      */
     public final MainPlayer player;
     public final int mode;
@@ -33,7 +33,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 MainPlayer.relayRecoverCastBackendNested(player);
                 return;
             default:
-                MainPlayer$initializePlayer$1.restartPlayback(player);
+                PlayerListener.restartPlayback(player);
                 return;
         }
     }

@@ -1,9 +1,9 @@
 package quavozo.tv.netvideo;
 
-import function.base.l_2;
+import kotlin.jvm.functions.Function1;
 
 // Clase: Función de un argumento que reenvía el valor recibido a MainPlayer
-public final class PlayerValueFunction implements l_2 {
+public final class PlayerValueFunction implements Function1 {
     /**
      * Mode 0 expects a String argument. Every other mode expects a Boolean.
      */

@@ -1,9 +1,9 @@
 package quavozo.tv.netvideo;
 
-import function.base.a_2;
+import kotlin.jvm.functions.Function0;
 
 // Clase: Devuelve un valor obtenido de MainPlayer según el modo
-public final class PlayerValueSupplier implements a_2 {
+public final class PlayerValueSupplier implements Function0 {
     /**
      * Mode 0 returns the request-queue delegate and mode 1 returns getDp20Px. Any other value
      * returns isHttpApiReady.
@@ -18,7 +18,7 @@ public final class PlayerValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             default:
                 return MainPlayer.isHttpApiReady(player);

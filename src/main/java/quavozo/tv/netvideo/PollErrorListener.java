@@ -1,14 +1,14 @@
 package quavozo.tv.netvideo;
 
-import N.N0_2;
-import N.y_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-public final class PollErrorListener implements Response.ErrorListener, y_2 {
+public final class PollErrorListener implements Response.ErrorListener, OnApplyWindowInsetsListener {
     public final int mode;
 
     public PollErrorListener(int mode) {
@@ -19,7 +19,7 @@ public final class PollErrorListener implements Response.ErrorListener, y_2 {
     public void onErrorResponse(VolleyError error) {
         switch (mode) {
             default:
-                MainPlayer$iniciarPollPosicionBackend$poll$1.onPollError(error);
+                PosicionPollRunnable.onPollError(error);
                 return;
             case 0:
                 MainPlayer.EpgGuide.logDownloadError(error);
@@ -31,7 +31,7 @@ public final class PollErrorListener implements Response.ErrorListener, y_2 {
 
     // Aplica los insets de ventana en MainSetup (modo 3) o en MainWebview
     @Override
-    public N0_2 r(View view, N0_2 insetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         switch (mode) {
             default:
                 return MainWebview.applyWindowInsets(view, insetsCompat);

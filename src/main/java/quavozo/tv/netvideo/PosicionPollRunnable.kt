@@ -24,7 +24,7 @@ class PosicionPollRunnable(private val myId: Long, private val player: MainPlaye
             val url = player.getCastApiBase() + "/obtener_tv.php?token=$token"
             val req = PollPosicionRequest(url,
                 Response.Listener<JSONObject?> { resp -> onPollResponse(myId, player, resp!!) },
-                Response.ErrorListener { err: VolleyError? -> onPollError(err) })
+                PollErrorListener(2))
             // 3 s timeout and no retries; the 30 s reschedule acts as the retry.
             req.setRetryPolicy(DefaultRetryPolicy(3000, 0, 1f))
             player.getRequestQueue().add(req)
@@ -35,7 +35,7 @@ class PosicionPollRunnable(private val myId: Long, private val player: MainPlaye
     companion object {
         @Suppress("UNUSED_PARAMETER")
         @JvmStatic
-        private fun onPollError(err: VolleyError?) {
+        fun onPollError(err: VolleyError?) {
             // Los errores del poll se ignoran
         }
 

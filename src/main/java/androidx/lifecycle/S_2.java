@@ -1,0 +1,5 @@
+package androidx.lifecycle;
+
+// The view-model base
+public abstract class S_2 {
+}

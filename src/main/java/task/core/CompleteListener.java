@@ -1,0 +1,5 @@
+package task.core;
+
+public interface CompleteListener {
+    void onComplete(Task task);
+}

@@ -1,0 +1,5 @@
+package task.core;
+
+public interface SuccessListener {
+    void onSuccess(Object result);
+}

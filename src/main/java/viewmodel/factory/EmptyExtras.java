@@ -1,0 +1,5 @@
+package viewmodel.factory;
+
+public final class EmptyExtras extends CreationExtras {
+    public static final EmptyExtras INSTANCE = new EmptyExtras();
+}
