@@ -50,6 +50,7 @@ import task.core.TaskExecutors
  * Reproductor: pide al servidor el video elegido en la web, lo reproduce con Media3 o lo envía
  * al TV (Cast o backend de cast) y muestra la guía de programación de la TV en vivo.
  */
+@Suppress("UNCHECKED_CAST")
 class MainPlayer : AppCompatActivity() {
 
     var exoPlayer: ExoPlayer? = null
@@ -238,7 +239,7 @@ class MainPlayer : AppCompatActivity() {
     private fun enviarComando(comando: String) {
         val token = tokenCastExistente() ?: return
         val body = JSONObject().put("token", token).put("comando", comando).put("url", file).put("posicion", star / 1000.0)
-        getRequestQueue().add(ComandoBackendRequest(body, getCastApiBase() + "/comando.php", PlayerResponseListener(this, 2), PollErrorListener(1)))
+        getRequestQueue().add(ComandoBackendRequest(body, getCastApiBase() + "/comando.php", PlayerResponseListener(this, 2) as Response.Listener<JSONObject?>, PollErrorListener(1)))
     }
 
     private fun iniciarPollPosicionBackend() {
@@ -319,7 +320,7 @@ class MainPlayer : AppCompatActivity() {
             if (loaded) {
                 show(this)
             } else {
-                player.getRequestQueue().add(EpgGuideRequest(player.epg, EpgResponseListener(this), PollErrorListener(0)))
+                player.getRequestQueue().add(EpgGuideRequest(player.epg, EpgResponseListener(this) as Response.Listener<String?>, PollErrorListener(0)))
             }
         }
 
@@ -493,7 +494,7 @@ class MainPlayer : AppCompatActivity() {
 
         @JvmStatic
         fun buildHttpApiForUrl(p: MainPlayer, url: String): Any {
-            p.getRequestQueue().add(HttpApiRequest(url, PlayerResponseListener(p, 1), PlayerResponseListener(p, 0)))
+            p.getRequestQueue().add(HttpApiRequest(url, PlayerResponseListener(p, 1) as Response.Listener<String?>, PlayerResponseListener(p, 0)))
             return Unit
         }
 
@@ -512,7 +513,7 @@ class MainPlayer : AppCompatActivity() {
             if (p.httpApiReady.value as Boolean) {
                 val userver = p.getSharedPreferences("config", 0).getString("userver", "")
                 val metrica = userver + "/APP/?netvideo_app&metrica=reproduccion&url=" + URLEncoder.encode(url, "UTF-8")
-                p.getRequestQueue().add(MetricsApiRequest(metrica, PlayerResponseListener(p, 0), PlayerResponseListener(p, 1)))
+                p.getRequestQueue().add(MetricsApiRequest(metrica, PlayerResponseListener(p, 0) as Response.Listener<String?>, PlayerResponseListener(p, 1)))
             }
             if (p.castBackendActive) {
                 p.progress!!.visibility = View.GONE
@@ -577,10 +578,8 @@ class MainPlayer : AppCompatActivity() {
 
         @JvmStatic
         fun runMyRunnable(p: MainPlayer) {
-            if (p.exoPlayer?.isPlaying == true) {
-                p.commandBar.visibility = View.GONE
-                p.castBar.visibility = View.GONE
-            }
+            p.commandBar.visibility = View.GONE
+            p.castBar.visibility = View.GONE
         }
 
         /** Play/pausa; con el backend activo envía el comando al TV. */
@@ -591,7 +590,7 @@ class MainPlayer : AppCompatActivity() {
                 p.enviarComando(if (p.backendPaused) "pausa" else "continuar")
                 if (p.backendPaused) v.setBackgroundResource(com.google.android.gms.cast.framework.R.drawable.cast_ic_expanded_controller_play)
             } else {
-                p.exoPlayer?.let { if (it.isPlaying) it.pause() else it.play() }
+                p.exoPlayer?.let { it.playWhenReady = !it.playWhenReady }
             }
         }
 
@@ -630,7 +629,7 @@ class MainPlayer : AppCompatActivity() {
                 p.castBar.visibility = View.GONE
             } else {
                 p.visibleButton()
-                p.scheduleAutoHide()
+                if (p.exoPlayer?.isPlaying == true) p.scheduleAutoHide()
             }
         }
 

@@ -48,6 +48,12 @@ public class CastHostTest {
         point(api, CLOSED);
     }
 
+    @Before
+    public void awaitStart() {
+        app = (NetVideoApp) RuntimeEnvironment.getApplication();
+        Looping.until(() -> logged("CastContext inicializado"), 10000);
+    }
+
     // Robolectric starts each test's app with the primary at the server and the fallback closed.
     @After
     public void restore() {
@@ -58,15 +64,6 @@ public class CastHostTest {
     public static void stopServer() {
         server.stop();
         point(CLOSED, CLOSED);
-    }
-
-    @Before
-    public void awaitStart() throws Exception {
-        app = (NetVideoApp) RuntimeEnvironment.getApplication();
-        for (long end = System.currentTimeMillis() + 10000; !logged("CastHost decidido") && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

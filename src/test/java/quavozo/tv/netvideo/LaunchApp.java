@@ -30,7 +30,7 @@ public class LaunchApp {
             View button = a.findViewById(R.id.btn_config);
             button.performClick();
             for (long end = System.currentTimeMillis() + 60000; !button.isEnabled() && System.currentTimeMillis() < end; ) drive(10);
-            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) a = open(next);
+            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) if (next.getComponent() != null) a = open(next);
         }
         System.out.println(a.getClass().getName());
         print(a.getWindow().getDecorView());
