@@ -129,16 +129,21 @@ public class MainPlayerCastTest {
         assertTrue(Looping.until(() -> server.hits().stream().anyMatch(h -> h.body().contains("tv2.wav")), 5000));
     }
 
+    long polls() {
+        return server.hits().stream().filter(h -> h.uri().contains("obtener_tv")).count();
+    }
+
     @Test
     public void pollRulesAndFirstTvAnswerWins() {
         castToDevice();
         assertTrue(command("reproducir"));
         server.setTv("T1", "http://127.0.0.1:1/otro.wav", 15, true);
-        int polls = (int) server.hits().stream().filter(h -> h.uri().contains("obtener_tv")).count();
-        new PosicionPollRunnable(p.getBackendPosPollId() - 1, p).run();
+        long polls = polls();
+        new PosicionPollRunnable(p.getBackendPosPollId() - 1, p).run(); // stale: asks nothing
         new PosicionPollRunnable(p.getBackendPosPollId(), p).run();
-        assertTrue(Looping.until(() -> server.hits().stream().filter(h -> h.uri().contains("obtener_tv")).count() == polls + 1, 5000));
+        assertTrue(Looping.until(() -> polls() == polls + 1, 5000));
         Looping.until(() -> false, 300);
+        assertEquals(polls + 1, polls());
         assertNotEquals(15000, p.getStar());
         server.setTv("T1", p.getFile(), 15, true);
         new PosicionPollRunnable(p.getBackendPosPollId(), p).run();

@@ -125,9 +125,14 @@ public class MainPlayerTest {
     @Test
     public void connectionDialogRetriesAndLeaves() {
         p = open("http://127.0.0.1:1/item/vod1");
-        AlertDialog d = dialog();
+        retryThenLeave(dialog());
+    }
+
+    /** "Reintentar" brings the same dialog anew; "Salir" closes the player. */
+    void retryThenLeave(AlertDialog d) {
         ShadowDialog.reset();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(message(d), message(dialog()));
         assertNotSame(d, dialog());
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(Looping.until(p::isFinishing, 2000));
@@ -148,11 +153,7 @@ public class MainPlayerTest {
         p = open(server.baseUrl() + "/item/roto");
         AlertDialog d = dialog();
         assertTrue(message(d).startsWith("El servidor no encuentra el video"));
-        ShadowDialog.reset();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertNotSame(d, dialog());
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertTrue(Looping.until(p::isFinishing, 2000));
+        retryThenLeave(d);
     }
 
     @Test
