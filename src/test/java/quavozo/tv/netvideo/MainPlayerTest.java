@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -71,6 +73,9 @@ public class MainPlayerTest {
         assertEquals(server.baseUrl() + "/media/vod1.wav", p.getFile());
         assertEquals("Película de prueba", ((TextView) p.findViewById(R.id.Titulo)).getText().toString());
         assertEquals(View.GONE, p.getProgress().getVisibility());
+        WindowInsetsController bars = p.getWindow().getInsetsController();
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, bars.getSystemBarsBehavior());
+        assertEquals(0, bars.getRequestedVisibleTypes() & WindowInsets.Type.systemBars());
         assertTrue(server.hits().stream().anyMatch(h -> h.uri().equals("/item/vod1")
                 && h.headers().get("user-agent").equals("Netvideo-APP") && h.headers().get("cookie").endsWith("; type=android")));
         assertTrue(Looping.until(() -> server.metricsCount() == 1, 5000));
