@@ -633,8 +633,7 @@ class MainPlayer : AppCompatActivity() {
         fun onPlayerClick(p: MainPlayer, v: View) {
             if (p.castBar.visibility == View.VISIBLE) {
                 p.backendPosHandler.removeCallbacks(p.autoHide)
-                p.commandBar.visibility = View.GONE
-                p.castBar.visibility = View.GONE
+                runMyRunnable(p)
             } else {
                 p.visibleButton()
                 if (p.exoPlayer?.isPlaying == true) p.scheduleAutoHide()
