@@ -137,6 +137,7 @@ public class MainPlayerCastTest {
     public void pollRulesAndFirstTvAnswerWins() {
         castToDevice();
         assertTrue(command("reproducir"));
+        assertTrue(Looping.until(() -> server.hits().stream().anyMatch(h -> h.uri().contains("obtener_tv.php?token=T1")), 5000)); // the player's own first poll
         server.setTv("T1", "http://127.0.0.1:1/otro.wav", 15, true);
         long polls = polls();
         new PosicionPollRunnable(p.getBackendPosPollId() - 1, p).run(); // stale: asks nothing
