@@ -29,6 +29,7 @@ import androidx.activity.EdgeToEdge;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -55,6 +56,7 @@ public final class MainSetup extends AppCompatActivity {
     private RelativeLayout pConfig;
     private long backPressedTime;
     private String urlServer;
+    private RequestQueue requestQueue;
 
     public MainSetup() {
         this.urlServer = "";
@@ -125,8 +127,8 @@ public final class MainSetup extends AppCompatActivity {
     }
 
     /**
-     * Two listener instances of the same class are used, one per callback. A new RequestQueue is
-     * created on every probe.
+     * Two listener instances of the same class are used, one per callback. One RequestQueue serves
+     * every probe of this screen and is stopped in onDestroy.
      */
     private final void getServer(String str) {
         com.android.volley.Response.Listener serverResponseListener = new ServerResponseListener(this);
@@ -136,7 +138,8 @@ public final class MainSetup extends AppCompatActivity {
         // The timeout is 8000 ms with 2 retries and a multiplier of 1.0. Volley doubles the
         // timeout on each retry (8 s, 16 s, 32 s), so the error can take about 56 s to arrive.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -184,6 +187,8 @@ public final class MainSetup extends AppCompatActivity {
                     throw null;
                 }
                 messenger3.setText("Ingresando...");
+                // A Host that answers for a newly entered address replaces the stored one.
+                mainSetup.getSharedPreferences("config", 0).edit().putString("userver", string2).apply();
                 Intent intent = new Intent(mainSetup, MainWebview.class);
                 intent.putExtra("run", string2);
                 mainSetup.startActivity(intent);
@@ -386,5 +391,11 @@ public final class MainSetup extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

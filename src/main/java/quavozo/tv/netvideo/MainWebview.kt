@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
@@ -321,6 +322,11 @@ class MainWebview : AppCompatActivity() {
     public override fun onDestroy() {
         // Keeps a pending timeout from firing after the activity is destroyed.
         timeoutHandler.removeCallbacks(timeoutRunnable)
+        // Releases the WebView and its JavaScript bridge, which would otherwise keep the activity.
+        if (::mWebView.isInitialized) {
+            (mWebView.parent as? ViewGroup)?.removeView(mWebView)
+            mWebView.destroy()
+        }
         super.onDestroy()
     }
 

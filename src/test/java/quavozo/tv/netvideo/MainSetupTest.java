@@ -69,6 +69,15 @@ public class MainSetupTest {
         assertEquals(srv.baseUrl(), run());
         assertEquals("Ingresando...", status());
         srv.stop();
+        NetvideoServer other = new NetvideoServer(0);
+        other.start();
+        open();
+        assertTrue(Looping.until(() -> status().endsWith("(Err00-C)"), 10000));
+        enter(other.baseUrl());
+        assertEquals(other.baseUrl(), run());
+        open();
+        assertEquals(other.baseUrl(), text.getText().toString());
+        other.stop();
     }
 
     @Test
