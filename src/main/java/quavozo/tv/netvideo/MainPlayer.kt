@@ -194,7 +194,7 @@ class MainPlayer : AppCompatActivity() {
             .show()
     }
 
-    fun tokenCastExistente(): String? = getSharedPreferences("cast_state", 0).getString("token", null)
+    fun tokenCastExistente(): String? = getSharedPreferences("cast_state", MODE_PRIVATE).getString("token", null)
 
     fun getCastApiBase(): String = CastHost.apiBase()
 
@@ -321,7 +321,7 @@ class MainPlayer : AppCompatActivity() {
             overlay.visibility = View.GONE
             overlay.setOnTouchListener(EpgTouchListener(0, this))
             overlay.setOnClickListener(EpgClickListener(0, this))
-            player.principal.addView(overlay, FrameLayout.LayoutParams(-1, -1))
+            player.principal.addView(overlay, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
         fun abrir() {
@@ -519,7 +519,7 @@ class MainPlayer : AppCompatActivity() {
             p.isLiveTv = json.optBoolean("tv", false)
             p.epg = json.optString("epg", "")
             if (p.httpApiReady.value as Boolean) {
-                val userver = p.getSharedPreferences("config", 0).getString("userver", "")
+                val userver = p.getSharedPreferences("config", MODE_PRIVATE).getString("userver", "")
                 val metrica = userver + "/APP/?netvideo_app&metrica=reproduccion&url=" + URLEncoder.encode(url, "UTF-8")
                 p.getRequestQueue().add(MetricsApiRequest(metrica, PlayerResponseListener(p, 0) as Response.Listener<String?>, PlayerResponseListener(p, 1)))
             }
@@ -550,7 +550,7 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun isHttpApiReady(p: MainPlayer): Boolean = !p.getSharedPreferences("config", 0).getString("userver", "").isNullOrEmpty()
+        fun isHttpApiReady(p: MainPlayer): Boolean = !p.getSharedPreferences("config", MODE_PRIVATE).getString("userver", "").isNullOrEmpty()
 
         @JvmStatic
         fun obtainRequestQueueDelegate(p: MainPlayer): RequestQueue = Volley.newRequestQueue(p.applicationContext)
@@ -693,7 +693,7 @@ class MainPlayer : AppCompatActivity() {
             val p = current ?: return
             val token = try { JSONObject(message).optString("token", "") } catch (e: Exception) { "" }
             if (token.isEmpty()) return
-            p.getSharedPreferences("cast_state", 0).edit().putString("token", token).apply()
+            p.getSharedPreferences("cast_state", MODE_PRIVATE).edit().putString("token", token).apply()
             p.castBackendActive = true
             p.enviarComando("reproducir")
             p.iniciarPollPosicionBackend()

@@ -12,8 +12,7 @@ import java.util.Map;
 @SuppressLint({"SetTextI18n"})
 public final class MainSetup$getServer$stringRequest$1 extends StringRequest {
     public MainSetup$getServer$stringRequest$1(String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        // Method 0 is Request.Method.GET.
-        super(0, str, listener, errorListener);
+        super(Method.GET, str, listener, errorListener);
     }
 
     @Override // com.android.volley.Request

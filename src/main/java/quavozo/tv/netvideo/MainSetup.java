@@ -8,6 +8,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,9 +116,8 @@ public final class MainSetup extends AppCompatActivity {
     }
 
     private static final boolean commands$lambda$4(MainSetup mainSetup, TextView view, int i, KeyEvent keyEvent) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default editor
-        // handling run.
-        if (i == 6) {
+        // Returning false still lets the default editor handling run.
+        if (i == EditorInfo.IME_ACTION_DONE) {
             mainSetup.commands();
         }
         return false;
@@ -169,7 +170,7 @@ public final class MainSetup extends AppCompatActivity {
                     throw null;
                 }
                 messenger2.setText("Configurando...");
-                SharedPreferences sharedPreferences = mainSetup.getSharedPreferences("config", 0);
+                SharedPreferences sharedPreferences = mainSetup.getSharedPreferences("config", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("userver", string2);
@@ -188,7 +189,7 @@ public final class MainSetup extends AppCompatActivity {
                 }
                 messenger3.setText("Ingresando...");
                 // A Host that answers for a newly entered address replaces the stored one.
-                mainSetup.getSharedPreferences("config", 0).edit().putString("userver", string2).apply();
+                mainSetup.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("userver", string2).apply();
                 Intent intent = new Intent(mainSetup, MainWebview.class);
                 intent.putExtra("run", string2);
                 mainSetup.startActivity(intent);
@@ -246,14 +247,13 @@ public final class MainSetup extends AppCompatActivity {
     }
 
     /**
-     * Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Cancel restores the scale as
-     * well, so an aborted press does not leave the button shrunk. Returning false lets the click
-     * listener still fire.
+     * Cancel restores the scale as well as up, so an aborted press does not leave the button
+     * shrunk. Returning false lets the click listener still fire.
      */
     private static final boolean handleConfigTouch(MainSetup mainSetup, View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 Intrinsics.checkNotNull(view);
                 mainSetup.animatePress(view, 1.0F);
             }
@@ -269,8 +269,7 @@ public final class MainSetup extends AppCompatActivity {
     }
 
     /**
-     * Loading disables the button, dims it to 0.6 alpha and shows the progress panel. Visibility 0
-     * is View.VISIBLE and 8 is View.GONE.
+     * Loading disables the button, dims it to 0.6 alpha and shows the progress panel.
      */
     private final void setLoading(boolean z) {
         Button button = this.btnConfig;
@@ -290,12 +289,11 @@ public final class MainSetup extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("pConfig");
             throw null;
         }
-        relativeLayout.setVisibility(z ? 0 : 8);
+        relativeLayout.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     private final void showToast(String str) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, str, 0).show();
+        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -329,7 +327,7 @@ public final class MainSetup extends AppCompatActivity {
         editText.requestFocus();
 
         // If there's a $urlServer in sharedPreferences get the server from the previous time, otherwise ask for the new server
-        this.urlServer = getSharedPreferences("config", 0).getString("userver", "");
+        this.urlServer = getSharedPreferences("config", Context.MODE_PRIVATE).getString("userver", "");
         String str= this.urlServer;
         if (str == null || str.length() == 0) {
             TextView messenger = this.messenger;
@@ -356,7 +354,7 @@ public final class MainSetup extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("pConfig");
                 throw null;
             }
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             getServer(Intrinsics.stringPlus(this.urlServer, "/APP/?netvideo_app"));
         }
         Button button = this.btnConfig;

@@ -66,7 +66,7 @@ class MainWebview : AppCompatActivity() {
         val listener = PollErrorListener(2)
         ViewCompat.setOnApplyWindowInsetsListener(main, listener)
 
-        val sp = getSharedPreferences("config", 0)
+        val sp = getSharedPreferences("config", MODE_PRIVATE)
         urlServer = intent.getStringExtra("run") ?: sp.getString("userver", "") ?: ""
         pBar.visibility = View.VISIBLE
 
@@ -107,7 +107,7 @@ class MainWebview : AppCompatActivity() {
             return
         }
 
-        container.addView(mWebView, FrameLayout.LayoutParams(-1, -1))
+        container.addView(mWebView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         setupWebView()
 

@@ -30,12 +30,10 @@ public final class NetVideoApp extends Application {
     public static void initCastHost(NetVideoApp app) {
         CastHost host = CastHost.INSTANCE;
         host.determinar(app);
-        // Mode 0 is the primary host, 1 is the fallback, and any other value means local
-        // playback without Cast.
         int modo = host.getModo();
         Log.d("TVPLAYER_DEBUG",
                 "CastHost decidido: "
-                .concat(modo != 0 ? modo != 1 ? "LOCAL (sin cast)" : "FALLBACK (cast-fallback.example)"
+                .concat(modo != CastHost.MODO_PRIMARIO ? modo != CastHost.MODO_FALLBACK ? "LOCAL (sin cast)" : "FALLBACK (cast-fallback.example)"
                 : "PRIMARIO (cast-primary.example)"));
         if (host.castDisponible()) {
             // CastContext has to be created on the main thread, so the call is posted to the
