@@ -16,7 +16,7 @@ public final class AppRunnable implements Runnable {
                 NetVideoApp.initCastHost(this.app);
                 return;
             default:
-                NetVideoApp.runDeferredInit(this.app);
+                NetVideoApp.initCastContext(this.app);
                 return;
         }
     }

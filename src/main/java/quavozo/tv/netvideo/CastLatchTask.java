@@ -11,7 +11,7 @@ public final class CastLatchTask implements Runnable {
      * host.
      */
     public final int mode;
-    public final BooleanRef supplier;
+    public final BooleanRef result;
     public final CountDownLatch latch;
 
 
@@ -19,9 +19,9 @@ public final class CastLatchTask implements Runnable {
      * The same latch is handed to the probe unchanged, so one latch can be shared by the primary
      * and fallback probes.
      */
-    public CastLatchTask(BooleanRef supplier, CountDownLatch latch, int mode) {
+    public CastLatchTask(BooleanRef result, CountDownLatch latch, int mode) {
         this.mode = mode;
-        this.supplier = supplier;
+        this.result = result;
         this.latch = latch;
     }
 
@@ -30,10 +30,10 @@ public final class CastLatchTask implements Runnable {
     public final void run() {
         switch (mode) {
             default:
-                CastHost.probeFallback(supplier, latch);
+                CastHost.probeFallback(result, latch);
                 return;
             case 0:
-                CastHost.probePrimary(supplier, latch);
+                CastHost.probePrimary(result, latch);
                 return;
         }
     }

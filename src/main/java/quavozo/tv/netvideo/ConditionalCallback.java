@@ -21,17 +21,16 @@ public final class ConditionalCallback implements Function1 {
 
     // Reenvía el resultado booleano a MainPlayer o a MainWebview según el modo
     @Override
-    public final Object invoke(Object candidatePosition) {
-        int mode = this.mode;
+    public final Object invoke(Object value) {
         // The argument must be a non-null Boolean, otherwise the cast or unboxing throws.
-        final boolean isJsonNull = (Boolean) candidatePosition;
+        final boolean result = (Boolean) value;
         switch (mode) {
             default:
-                return MainWebview.handleErrorResult((MainWebview) target, ((String) extra), isJsonNull);
+                return MainWebview.handleErrorResult((MainWebview) target, ((String) extra), result);
             case 0:
                 // In mode 0 the roles are swapped compared with the default branch: target is the
-                // e_2 and extra is the MainPlayer.
-                return MainPlayer.handleCastBackendResult((BooleanRef) target, ((MainPlayer) extra), isJsonNull);
+                // BooleanRef and extra is the MainPlayer.
+                return MainPlayer.handleCastBackendResult((BooleanRef) target, ((MainPlayer) extra), result);
         }
     }
 }

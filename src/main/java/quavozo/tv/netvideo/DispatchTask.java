@@ -22,7 +22,7 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         // Modes 0 and 1 need an EpgGuide target with a String or HashMap argument. Mode 2 needs a
-        // MainWebview with an l_2. Any other value needs a MainWebview with a String.
+        // MainWebview with a Function1. Any other value needs a MainWebview with a String.
         switch (mode) {
             case 0:
                 MainPlayer.EpgGuide.parseAndApply((MainPlayer.EpgGuide) target, (String) argument);

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 // Listener de Volley: la respuesta va a la guía EPG y el error al callback de MainPlayer
 public final class EpgResponseListener implements Response.Listener, Response.ErrorListener {
     /**
-     * The same target is cast to l_2 on error and to EpgGuide on response. An instance only works
+     * The same target is cast to Function1 on error and to EpgGuide on response. An instance only works
      * for the callback that matches its target's type.
      */
     public final Object target;

@@ -59,7 +59,7 @@ class MainPlayer : AppCompatActivity() {
     var castPlay: View? = null
     var progress: ProgressBar? = null
     var file: String? = null
-    var star = 0
+    var positionMs = 0
     var isLiveTv = false
     var seekErrorCount = 0
     var liveErrorCount = 0
@@ -91,7 +91,7 @@ class MainPlayer : AppCompatActivity() {
     private var guide: EpgGuide? = null
     private val autoHide = PlayerTaskRunnable(this, 3)
     private val requestQueue = lazy(PlayerValueSupplier(this, 0))
-    private val httpApiReady = lazy(PlayerValueSupplier(this, 2))
+    private val serverStored = lazy(PlayerValueSupplier(this, 2))
 
     // Actualiza la barra y los tiempos de la reproducción local cada segundo
     private val ticker = object : Runnable {
@@ -144,7 +144,7 @@ class MainPlayer : AppCompatActivity() {
             override fun onStartTrackingTouch(bar: SeekBar) {}
             override fun onStopTrackingTouch(bar: SeekBar) {
                 if (castBackendActive) {
-                    star = bar.progress
+                    positionMs = bar.progress
                     enviarComando("posicion")
                 } else {
                     exoPlayer?.seekTo(bar.progress.toLong())
@@ -153,7 +153,7 @@ class MainPlayer : AppCompatActivity() {
         })
 
         progress!!.visibility = View.VISIBLE
-        relayCastStateChanged(this, CastState.NO_DEVICES_AVAILABLE)
+        applyCastState(this, CastState.NO_DEVICES_AVAILABLE)
         backendPosHandler.post(ticker)
         Thread(PlayerTaskRunnable(this, 4)).start()
     }
@@ -201,7 +201,7 @@ class MainPlayer : AppCompatActivity() {
     fun getRequestQueue(): RequestQueue = requestQueue.value as RequestQueue
 
     fun fijarPosicionBackend(posMs: Long, durMs: Long) {
-        star = posMs.toInt()
+        positionMs = posMs.toInt()
         mostrarTiempos(posMs, durMs)
     }
 
@@ -221,13 +221,13 @@ class MainPlayer : AppCompatActivity() {
         player.addListener(PlayerListener(this))
         player.volume = if (muted) 0f else 1f
         player.setMediaItem(MediaItem.fromUri(file!!))
-        player.seekTo(star.toLong())
+        player.seekTo(positionMs.toLong())
         player.prepare()
         player.playWhenReady = true
     }
 
     private fun mostrarCast(texto: String) {
-        exoPlayer?.let { star = it.currentPosition.toInt(); it.pause() }
+        exoPlayer?.let { positionMs = it.currentPosition.toInt(); it.pause() }
         backgroundImage.visibility = View.VISIBLE
         castText.text = texto
         castText.visibility = View.VISIBLE
@@ -246,8 +246,8 @@ class MainPlayer : AppCompatActivity() {
 
     private fun enviarComando(comando: String) {
         val token = tokenCastExistente() ?: return
-        val body = JSONObject().put("token", token).put("comando", comando).put("url", file).put("posicion", star / 1000.0)
-        getRequestQueue().add(ComandoBackendRequest(body, getCastApiBase() + "/comando.php", PlayerResponseListener(this, 2) as Response.Listener<JSONObject?>, PollErrorListener(1)))
+        val body = JSONObject().put("token", token).put("comando", comando).put("url", file).put("posicion", positionMs / 1000.0)
+        getRequestQueue().add(ComandoBackendRequest(body, getCastApiBase() + "/comando.php", PlayerResponseListener(this, 2) as Response.Listener<JSONObject?>, InsetsErrorListener(1)))
     }
 
     private fun iniciarPollPosicionBackend() {
@@ -261,7 +261,7 @@ class MainPlayer : AppCompatActivity() {
 
     private fun seekRelativo(deltaMs: Int) {
         if (castBackendActive) {
-            star = maxOf(0, star + deltaMs)
+            positionMs = maxOf(0, positionMs + deltaMs)
             enviarComando("posicion")
         } else {
             exoPlayer?.let { it.seekTo(maxOf(0L, it.currentPosition + deltaMs)) }
@@ -288,9 +288,9 @@ class MainPlayer : AppCompatActivity() {
 
         private fun conectado(session: CastSession) {
             player.castSession = session
-            player.exoPlayer?.let { player.star = it.currentPosition.toInt() }
+            player.exoPlayer?.let { player.positionMs = it.currentPosition.toInt() }
             session.setMessageReceivedCallbacks(NAMESPACE, CastMessageListener())
-            val msg = JSONObject().put("url", player.file).put("posicion", player.star / 1000).put("titulo", player.titulo.text.toString())
+            val msg = JSONObject().put("url", player.file).put("posicion", player.positionMs / 1000).put("titulo", player.titulo.text.toString())
             session.sendMessage(NAMESPACE, msg.toString())
             player.runOnUiThread(PlayerTaskRunnable(player, 0))
         }
@@ -328,7 +328,7 @@ class MainPlayer : AppCompatActivity() {
             if (loaded) {
                 show(this)
             } else {
-                player.getRequestQueue().add(EpgGuideRequest(player.epg, EpgResponseListener(this) as Response.Listener<String?>, PollErrorListener(0)))
+                player.getRequestQueue().add(EpgGuideRequest(player.epg, EpgResponseListener(this) as Response.Listener<String?>, InsetsErrorListener(0)))
             }
         }
 
@@ -451,7 +451,7 @@ class MainPlayer : AppCompatActivity() {
         private var current: MainPlayer? = null
 
         @JvmStatic
-        fun relayRecoverCastBackendNested(p: MainPlayer) {
+        fun awaitCastDecision(p: MainPlayer) {
             CastHost.esperarDecision(4000)
             val ref = Ref.BooleanRef()
             p.runOnUiThread(PlayerCastTask(ref, p, 1))
@@ -467,7 +467,7 @@ class MainPlayer : AppCompatActivity() {
                     p.castContext = ctx
                     p.stateListener = PlayerResponseListener(p, 2).also { ctx.addCastStateListener(it) }
                     p.sessionListener = SessionManagerListenerImpl(p).also { ctx.sessionManager.addSessionManagerListener(it, CastSession::class.java) }
-                    relayCastStateChanged(p, ctx.castState)
+                    applyCastState(p, ctx.castState)
                 })
                 task.addOnFailureListener(FailureListener { CastHost.forzarLocal() })
             }
@@ -482,26 +482,26 @@ class MainPlayer : AppCompatActivity() {
         fun handleCastBackendResult(ref: Ref.BooleanRef, p: MainPlayer, activa: Boolean): Any {
             if (ref.element) return Unit
             ref.element = true
-            return buildHttpApiForFlag(p, activa)
+            return requestVideo(p, activa)
         }
 
         @JvmStatic
-        fun relayRecoverCastBackendStep(ref: Ref.BooleanRef, p: MainPlayer) {
+        fun onCastCheckTimeout(ref: Ref.BooleanRef, p: MainPlayer) {
             handleCastBackendResult(ref, p, false)
         }
 
         @JvmStatic
-        fun buildHttpApiForFlag(p: MainPlayer, activa: Boolean): Any {
+        fun requestVideo(p: MainPlayer, activa: Boolean): Any {
             if (!activa && p.exoPlayer != null) {
                 Toast.makeText(p, "No hay un TV encendido", Toast.LENGTH_SHORT).show()
                 return Unit
             }
             p.castBackendActive = activa
-            return buildHttpApiForUrl(p, p.apiUrl)
+            return requestVideoAt(p, p.apiUrl)
         }
 
         @JvmStatic
-        fun buildHttpApiForUrl(p: MainPlayer, url: String): Any {
+        fun requestVideoAt(p: MainPlayer, url: String): Any {
             p.getRequestQueue().add(HttpApiRequest(url, PlayerResponseListener(p, 1) as Response.Listener<String?>, PlayerResponseListener(p, 0)))
             return Unit
         }
@@ -518,7 +518,7 @@ class MainPlayer : AppCompatActivity() {
             p.titulo.text = json.optString("titulo", "")
             p.isLiveTv = json.optBoolean("tv", false)
             p.epg = json.optString("epg", "")
-            if (p.httpApiReady.value as Boolean) {
+            if (p.serverStored.value as Boolean) {
                 val userver = p.getSharedPreferences("config", MODE_PRIVATE).getString("userver", "")
                 val metrica = userver + "/APP/?netvideo_app&metrica=reproduccion&url=" + URLEncoder.encode(url, "UTF-8")
                 p.getRequestQueue().add(MetricsApiRequest(metrica, PlayerResponseListener(p, 0) as Response.Listener<String?>, PlayerResponseListener(p, 1)))
@@ -550,28 +550,28 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun isHttpApiReady(p: MainPlayer): Boolean = !p.getSharedPreferences("config", MODE_PRIVATE).getString("userver", "").isNullOrEmpty()
+        fun isServerStored(p: MainPlayer): Boolean = !p.getSharedPreferences("config", MODE_PRIVATE).getString("userver", "").isNullOrEmpty()
 
         @JvmStatic
-        fun obtainRequestQueueDelegate(p: MainPlayer): RequestQueue = Volley.newRequestQueue(p.applicationContext)
+        fun createRequestQueue(p: MainPlayer): RequestQueue = Volley.newRequestQueue(p.applicationContext)
 
         @JvmStatic
         fun getDp20Px(p: MainPlayer): Int = (20 * p.resources.displayMetrics.density).toInt()
 
         @JvmStatic
-        fun onHttpApiDialogClick(p: MainPlayer, dialog: DialogInterface, which: Int) {
+        fun onConErrorRetry(p: MainPlayer, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
-            buildHttpApiForUrl(p, p.apiUrl)
+            requestVideoAt(p, p.apiUrl)
         }
 
         @JvmStatic
-        fun onConErrorChoice(p: MainPlayer, dialog: DialogInterface, which: Int) {
+        fun onConErrorExit(p: MainPlayer, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             p.finish()
         }
 
         @JvmStatic
-        fun handleGenErrorDialog(p: MainPlayer, dialog: DialogInterface, which: Int) {
+        fun onGenErrorRetry(p: MainPlayer, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             p.seekErrorCount = 0
             p.liveErrorCount = 0
@@ -579,20 +579,20 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onGenErrorClick(p: MainPlayer, dialog: DialogInterface, which: Int) {
+        fun onGenErrorExit(p: MainPlayer, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             p.finish()
         }
 
         @JvmStatic
-        fun runMyRunnable(p: MainPlayer) {
+        fun hideBars(p: MainPlayer) {
             p.commandBar.visibility = View.GONE
             p.castBar.visibility = View.GONE
         }
 
         /** Play/pausa; con el backend activo envía el comando al TV. */
         @JvmStatic
-        fun onCreateClick(p: MainPlayer, v: View) {
+        fun onPlayPauseClick(p: MainPlayer, v: View) {
             if (p.castBackendActive) {
                 p.backendPaused = !p.backendPaused
                 p.enviarComando(if (p.backendPaused) "pausa" else "continuar")
@@ -603,20 +603,20 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onCreateButtonClick25(p: MainPlayer, v: View) = p.seekRelativo(-10000)
+        fun onRewindClick(p: MainPlayer, v: View) = p.seekRelativo(-10000)
 
         @JvmStatic
-        fun onCreateButtonClick26(p: MainPlayer, v: View) = p.seekRelativo(10000)
+        fun onForwardClick(p: MainPlayer, v: View) = p.seekRelativo(10000)
 
         @JvmStatic
-        fun onCreateButtonClick27(p: MainPlayer, v: View) {
+        fun onMuteClick(p: MainPlayer, v: View) {
             p.muted = !p.muted
             p.exoPlayer?.volume = if (p.muted) 0f else 1f
             v.setBackgroundResource(if (p.muted) R.drawable.ic_volume_off else R.drawable.ic_volume_on)
         }
 
         @JvmStatic
-        fun onCreateButtonClick28(p: MainPlayer, v: View) {
+        fun onGuideClick(p: MainPlayer, v: View) {
             if (!p.isLiveTv || p.epg.isEmpty()) {
                 Toast.makeText(p, "La guía solo está disponible en TV en vivo", Toast.LENGTH_SHORT).show()
                 return
@@ -625,7 +625,7 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onCreateButtonClick20(p: MainPlayer, v: View) {
+        fun onMenuClick(p: MainPlayer, v: View) {
             p.finish()
         }
 
@@ -633,7 +633,7 @@ class MainPlayer : AppCompatActivity() {
         fun onPlayerClick(p: MainPlayer, v: View) {
             if (p.castBar.visibility == View.VISIBLE) {
                 p.backendPosHandler.removeCallbacks(p.autoHide)
-                runMyRunnable(p)
+                hideBars(p)
             } else {
                 p.visibleButton()
                 if (p.exoPlayer?.isPlaying == true) p.scheduleAutoHide()
@@ -642,7 +642,7 @@ class MainPlayer : AppCompatActivity() {
 
         /** Btn_Cast: corta el cast en curso, o con un TV conocido le envía el video. */
         @JvmStatic
-        fun relayOnCreateClick(p: MainPlayer, v: View) {
+        fun onCastClick(p: MainPlayer, v: View) {
             if (p.isCasting()) {
                 stopCastSession(p)
             } else if (p.tokenCastExistente() != null) {
@@ -651,12 +651,12 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun relayOnCreateSecondClick(p: MainPlayer, v: View) {
+        fun onBackgroundClick(p: MainPlayer, v: View) {
             p.visibleButton()
         }
 
         @JvmStatic
-        fun relayLoadMediaFinished(p: MainPlayer) {
+        fun showCastingOnDevice(p: MainPlayer) {
             val device = p.castSession?.castDevice?.friendlyName ?: ""
             p.mostrarCast(p.getString(R.string.cast_reproduciendo_en, device))
         }
@@ -677,7 +677,7 @@ class MainPlayer : AppCompatActivity() {
             if (player == null) {
                 p.initializePlayer()
             } else {
-                player.seekTo(p.star.toLong())
+                player.seekTo(p.positionMs.toLong())
                 player.play()
             }
         }
@@ -700,7 +700,7 @@ class MainPlayer : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun relayCastStateChanged(p: MainPlayer, state: Int) {
+        fun applyCastState(p: MainPlayer, state: Int) {
             val hidden = state == CastState.NO_DEVICES_AVAILABLE && p.tokenCastExistente() == null
             p.btnCast.visibility = if (hidden) View.GONE else View.VISIBLE
             p.btnCast.setBackgroundResource(if (p.isCasting() || state == CastState.CONNECTED) R.drawable.ic_cast_connected else R.drawable.ic_cast)

@@ -306,7 +306,7 @@ public final class MainSetup extends AppCompatActivity {
         View decorView = getWindow().getDecorView();
         WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(false);
         View findViewById = findViewById(ResourceIds.id.main);
-        PollErrorListener insetsErrorListener = new PollErrorListener(3);
+        InsetsErrorListener insetsErrorListener = new InsetsErrorListener(3);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById, insetsErrorListener);
         this.btnConfig = (Button) findViewById(ResourceIds.id.btn_config);
         this.textUrl = (EditText) findViewById(ResourceIds.id.TextConfig);

@@ -63,7 +63,7 @@ class MainWebview : AppCompatActivity() {
 
         val main = findViewById<View>(R.id.main)
 
-        val listener = PollErrorListener(2)
+        val listener = InsetsErrorListener(2)
         ViewCompat.setOnApplyWindowInsetsListener(main, listener)
 
         val sp = getSharedPreferences("config", MODE_PRIVATE)

@@ -46,7 +46,7 @@ public final class NetVideoApp extends Application {
         Log.d("TVPLAYER_DEBUG", "modo LOCAL: CastContext no se inicializa");
     }
 
-    public static void runDeferredInit(NetVideoApp app) {
+    public static void initCastContext(NetVideoApp app) {
         try {
             CastContext.getSharedInstance(app);
             Log.d("TVPLAYER_DEBUG", "CastContext inicializado OK (appId=" + CastHost.INSTANCE.appId() + ")");

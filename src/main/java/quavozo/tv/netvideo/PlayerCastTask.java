@@ -5,15 +5,15 @@ import kotlin.jvm.internal.Ref.BooleanRef;
 // Clase: Tarea que ejecuta un paso de recuperación del backend de Cast en MainPlayer
 public final class PlayerCastTask implements Runnable {
     /**
-     * The e_2 is passed to each recovery step together with the player.
+     * The BooleanRef is passed to each recovery step together with the player.
      */
-    public final BooleanRef supplier;
+    public final BooleanRef ref;
     public final int mode;
     public final MainPlayer player;
 
-    public PlayerCastTask(BooleanRef supplier, MainPlayer player, int mode) {
+    public PlayerCastTask(BooleanRef ref, MainPlayer player, int mode) {
         this.mode = mode;
-        this.supplier = supplier;
+        this.ref = ref;
         this.player = player;
     }
 
@@ -22,10 +22,10 @@ public final class PlayerCastTask implements Runnable {
         // Only mode 0 runs the relay step. Every other value runs the full recoverCastBackend.
         switch (mode) {
             default:
-                MainPlayer.recoverCastBackend(supplier, player);
+                MainPlayer.recoverCastBackend(ref, player);
                 return;
             case 0:
-                MainPlayer.relayRecoverCastBackendStep(supplier, player);
+                MainPlayer.onCastCheckTimeout(ref, player);
                 return;
         }
     }

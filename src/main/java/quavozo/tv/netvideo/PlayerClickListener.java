@@ -6,7 +6,7 @@ import android.view.View;
 public final class PlayerClickListener implements View.OnClickListener {
     /**
      * Modes 0 to 7 each select one MainPlayer handler. Any other value falls through to
-     * relayOnCreateSecondClick.
+     * onBackgroundClick.
      */
     public final int mode;
     public final MainPlayer player;
@@ -25,31 +25,31 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             default:
-                MainPlayer.relayOnCreateSecondClick(player, view);
+                MainPlayer.onBackgroundClick(player, view);
                 return;
             case 0:
-                MainPlayer.onCreateButtonClick25(player, view);
+                MainPlayer.onRewindClick(player, view);
                 return;
             case 1:
-                MainPlayer.onCreateButtonClick26(player, view);
+                MainPlayer.onForwardClick(player, view);
                 return;
             case 2:
-                MainPlayer.onCreateButtonClick27(player, view);
+                MainPlayer.onMuteClick(player, view);
                 return;
             case 3:
-                MainPlayer.onCreateButtonClick28(player, view);
+                MainPlayer.onGuideClick(player, view);
                 return;
             case 4:
-                MainPlayer.onCreateClick(player, view);
+                MainPlayer.onPlayPauseClick(player, view);
                 return;
             case 5:
-                MainPlayer.onCreateButtonClick20(player, view);
+                MainPlayer.onMenuClick(player, view);
                 return;
             case 6:
                 MainPlayer.onPlayerClick(player, view);
                 return;
             case 7:
-                MainPlayer.relayOnCreateClick(player, view);
+                MainPlayer.onCastClick(player, view);
                 return;
         }
     }

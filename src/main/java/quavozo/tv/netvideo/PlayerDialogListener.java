@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public final class PlayerDialogListener implements DialogInterface.OnClickListener {
     /**
      * Modes 0, 1 and 2 each select one dialog handler. Any other value, including 3, goes to
-     * onConErrorChoice.
+     * onConErrorExit.
      */
     public final int mode;
     public final MainPlayer player;
@@ -20,16 +20,16 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (mode) {
             default:
-                MainPlayer.onConErrorChoice(player, dialogInterface, i);
+                MainPlayer.onConErrorExit(player, dialogInterface, i);
                 return;
             case 0:
-                MainPlayer.onHttpApiDialogClick(player, dialogInterface, i);
+                MainPlayer.onConErrorRetry(player, dialogInterface, i);
                 return;
             case 1:
-                MainPlayer.handleGenErrorDialog(player, dialogInterface, i);
+                MainPlayer.onGenErrorRetry(player, dialogInterface, i);
                 return;
             case 2:
-                MainPlayer.onGenErrorClick(player, dialogInterface, i);
+                MainPlayer.onGenErrorExit(player, dialogInterface, i);
                 return;
         }
     }

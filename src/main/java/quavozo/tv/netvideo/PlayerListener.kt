@@ -73,9 +73,9 @@ class PlayerListener(private val player: MainPlayer) : Player.Listener {
     }
 
     override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
-        // Keeps star at the new position after a seek or jump; it is unchanged when no player
+        // Keeps positionMs at the new position after a seek or jump; it is unchanged when no player
         // exists.
-        player.star = if (player.exoPlayer != null) player.exoPlayer!!.currentPosition.toInt() else player.star
+        player.positionMs = if (player.exoPlayer != null) player.exoPlayer!!.currentPosition.toInt() else player.positionMs
     }
 
     companion object {

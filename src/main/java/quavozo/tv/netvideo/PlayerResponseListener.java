@@ -23,7 +23,7 @@ public final class PlayerResponseListener implements Response.Listener, Response
 
     @Override
     public void onCastStateChanged(int i) {
-        MainPlayer.relayCastStateChanged(this.player, i);
+        MainPlayer.applyCastState(this.player, i);
     }
 
     // Maneja error de red

@@ -18,7 +18,7 @@ public final class PlayerTaskRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainPlayer.relayLoadMediaFinished(player);
+                MainPlayer.showCastingOnDevice(player);
                 return;
             case 1:
                 MainPlayer.stopCastSession(player);
@@ -27,10 +27,10 @@ public final class PlayerTaskRunnable implements Runnable {
                 MainPlayer.onCastPlayStarted(player);
                 return;
             case 3:
-                MainPlayer.runMyRunnable(player);
+                MainPlayer.hideBars(player);
                 return;
             case 4:
-                MainPlayer.relayRecoverCastBackendNested(player);
+                MainPlayer.awaitCastDecision(player);
                 return;
             default:
                 PlayerListener.restartPlayback(player);

@@ -23,10 +23,10 @@ public final class PlayerValueFunction implements Function1 {
                 // Unboxing throws NullPointerException on null, and the cast throws
                 // ClassCastException on any non-Boolean argument.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                return MainPlayer.buildHttpApiForFlag(this.player, booleanValue);
+                return MainPlayer.requestVideo(this.player, booleanValue);
             case 0:
                 String str = (String) obj;
-                return MainPlayer.buildHttpApiForUrl(this.player, str);
+                return MainPlayer.requestVideoAt(this.player, str);
         }
     }
 }

@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 // Clase: Devuelve un valor obtenido de MainPlayer según el modo
 public final class PlayerValueSupplier implements Function0 {
     /**
-     * Mode 0 returns the request-queue delegate and mode 1 returns getDp20Px. Any other value
-     * returns isHttpApiReady.
+     * Mode 0 returns a new request queue and mode 1 returns getDp20Px. Any other value
+     * returns isServerStored.
      */
     public final int mode;
     public final MainPlayer player;
@@ -21,9 +21,9 @@ public final class PlayerValueSupplier implements Function0 {
     public final Object invoke() {
         switch (mode) {
             default:
-                return MainPlayer.isHttpApiReady(player);
+                return MainPlayer.isServerStored(player);
             case 0:
-                return MainPlayer.obtainRequestQueueDelegate(player);
+                return MainPlayer.createRequestQueue(player);
             case 1:
                 return MainPlayer.getDp20Px(player);
         }

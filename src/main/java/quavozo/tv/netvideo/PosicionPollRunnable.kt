@@ -24,7 +24,7 @@ class PosicionPollRunnable(private val myId: Long, private val player: MainPlaye
             val url = player.getCastApiBase() + "/obtener_tv.php?token=$token"
             val req = PollPosicionRequest(url,
                 Response.Listener<JSONObject?> { resp -> onPollResponse(myId, player, resp!!) },
-                PollErrorListener(2))
+                InsetsErrorListener(2))
             // 3 s timeout and no retries; the 30 s reschedule acts as the retry.
             req.setRetryPolicy(DefaultRetryPolicy(3000, 0, 1f))
             player.getRequestQueue().add(req)

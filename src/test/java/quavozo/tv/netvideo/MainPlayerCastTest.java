@@ -145,14 +145,14 @@ public class MainPlayerCastTest {
         assertTrue(Looping.until(() -> polls() == polls + 1, 5000));
         Looping.until(() -> false, 300);
         assertEquals(polls + 1, polls());
-        assertNotEquals(15000, p.getStar());
+        assertNotEquals(15000, p.getPositionMs());
         server.setTv("T1", p.getFile(), 15, true);
         new PosicionPollRunnable(p.getBackendPosPollId(), p).run();
-        assertTrue(Looping.until(() -> p.getStar() >= 15000, 5000));
+        assertTrue(Looping.until(() -> p.getPositionMs() >= 15000, 5000));
 
         Ref.BooleanRef ref = new Ref.BooleanRef();
         MainPlayer.handleCastBackendResult(ref, p, true);
-        MainPlayer.relayRecoverCastBackendStep(ref, p); // the time-out after the TV answered does nothing
+        MainPlayer.onCastCheckTimeout(ref, p); // the time-out after the TV answered does nothing
         assertNull(ShadowToast.getLatestToast());
         assertTrue(p.getCastBackendActive());
     }

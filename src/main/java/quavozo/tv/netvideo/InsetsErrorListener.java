@@ -8,10 +8,10 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-public final class PollErrorListener implements Response.ErrorListener, OnApplyWindowInsetsListener {
+public final class InsetsErrorListener implements Response.ErrorListener, OnApplyWindowInsetsListener {
     public final int mode;
 
-    public PollErrorListener(int mode) {
+    public InsetsErrorListener(int mode) {
         this.mode = mode;
     }
 
