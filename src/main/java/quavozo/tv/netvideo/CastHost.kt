@@ -52,7 +52,7 @@ object CastHost {
 
     private const val PREFS_NAME = "cast_state"
     private const val KEY_LAST_TS   = "last_cast_ts"
-    private const val KEY_LAST_HOST = "last_cast_modo"
+    private const val KEY_LAST_MODO = "last_cast_modo"
 
     /**
      * Decide el modo de cast. Si hay un modo memorizado de hace menos de 12hs
@@ -67,11 +67,11 @@ object CastHost {
             val hace12hs = System.currentTimeMillis() - lastTs < 12L * 60 * 60 * 1000
 
             if (hace12hs) {
-                val lastHost = prefs.getInt(KEY_LAST_HOST, MODO_PRIMARIO)
+                val lastModo = prefs.getInt(KEY_LAST_MODO, MODO_PRIMARIO)
                 // Any memorized value except MODO_FALLBACK is checked against the primary. A
                 // reachable primary therefore also keeps MODO_LOCAL.
-                if (alcanzable(if (lastHost == MODO_FALLBACK) API_FALLBACK else API_PRIMARIO)) {
-                    modo = lastHost
+                if (alcanzable(if (lastModo == MODO_FALLBACK) API_FALLBACK else API_PRIMARIO)) {
+                    modo = lastModo
                     Log.d("CAST_DEBUG", "CastHost: modo memorizado verificado OK (sesion hace <12hs)")
                     return
                 }
@@ -101,7 +101,7 @@ object CastHost {
                 decision = if (resFallback.element) MODO_FALLBACK else MODO_LOCAL
             }
             modo = decision
-            prefs.edit().putInt(KEY_LAST_HOST, decision).putLong(KEY_LAST_TS, System.currentTimeMillis()).apply()
+            prefs.edit().putInt(KEY_LAST_MODO, decision).putLong(KEY_LAST_TS, System.currentTimeMillis()).apply()
         } finally {
             // Se libera SIEMPRE (aunque la red falle o se interrumpa el thread)
             // para que esperarDecision no quede esperando una decision que no llega.

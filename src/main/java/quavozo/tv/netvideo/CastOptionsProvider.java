@@ -25,15 +25,15 @@ public final class CastOptionsProvider implements OptionsProvider {
         // The int array indexes into the action list for the compact notification: 1 is toggle
         // playback and 3 is stop casting. A skip step of 30000 ms makes rewind and forward jump 30
         // seconds.
-        NotificationOptions build = new NotificationOptions.Builder().setTargetActivityClassName(MainPlayer.class.getName()).setActions(arrayList, new int[]{1, 3}).setSkipStepMs(30000).build();
-        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-        CastMediaOptions build2 = new CastMediaOptions.Builder().setNotificationOptions(build).setExpandedControllerActivityClassName(MainPlayer.class.getName()).build();
-        Intrinsics.checkNotNullExpressionValue(build2, "build(...)");
+        NotificationOptions notificationOptions = new NotificationOptions.Builder().setTargetActivityClassName(MainPlayer.class.getName()).setActions(arrayList, new int[]{1, 3}).setSkipStepMs(30000).build();
+        Intrinsics.checkNotNullExpressionValue(notificationOptions, "build(...)");
+        CastMediaOptions mediaOptions = new CastMediaOptions.Builder().setNotificationOptions(notificationOptions).setExpandedControllerActivityClassName(MainPlayer.class.getName()).build();
+        Intrinsics.checkNotNullExpressionValue(mediaOptions, "build(...)");
         // The receiver id comes from CastHost. The reconnection service and saved-session resume
         // let an interrupted cast session be picked up again.
-        CastOptions build3 = new CastOptions.Builder().setReceiverApplicationId(CastHost.INSTANCE.appId()).setCastMediaOptions(build2).setEnableReconnectionService(true).setResumeSavedSession(true).build();
-        Intrinsics.checkNotNullExpressionValue(build3, "build(...)");
-        return build3;
+        CastOptions castOptions = new CastOptions.Builder().setReceiverApplicationId(CastHost.INSTANCE.appId()).setCastMediaOptions(mediaOptions).setEnableReconnectionService(true).setResumeSavedSession(true).build();
+        Intrinsics.checkNotNullExpressionValue(castOptions, "build(...)");
+        return castOptions;
     }
 
     public List<SessionProvider> getAdditionalSessionProviders(Context context) {

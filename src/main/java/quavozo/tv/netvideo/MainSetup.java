@@ -115,7 +115,7 @@ public final class MainSetup extends AppCompatActivity {
         getServer(url + "/APP/?netvideo_app");
     }
 
-    private static final boolean commands$lambda$4(MainSetup mainSetup, TextView view, int i, KeyEvent keyEvent) {
+    private static final boolean onEditorAction(MainSetup mainSetup, TextView view, int i, KeyEvent keyEvent) {
         // Returning false still lets the default editor handling run.
         if (i == EditorInfo.IME_ACTION_DONE) {
             mainSetup.commands();
@@ -135,7 +135,7 @@ public final class MainSetup extends AppCompatActivity {
         com.android.volley.Response.Listener serverResponseListener = new ServerResponseListener(this);
         ServerResponseListener serverResponseListener2 = new ServerResponseListener(this);
 
-        Request stringRequest = new MainSetup$getServer$stringRequest$1(str, serverResponseListener, serverResponseListener2);
+        Request stringRequest = new ServerProbeRequest(str, serverResponseListener, serverResponseListener2);
         // The timeout is 8000 ms with 2 retries and a multiplier of 1.0. Volley doubles the
         // timeout on each retry (8 s, 16 s, 32 s), so the error can take about 56 s to arrive.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
@@ -374,7 +374,7 @@ public final class MainSetup extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("textUrl");
             throw null;
         }
-        editText3.setOnEditorActionListener((v, actionId, event) -> commands$lambda$4(this, v, actionId, event));
+        editText3.setOnEditorActionListener((v, actionId, event) -> onEditorAction(this, v, actionId, event));
         // A second back press within 2000 ms closes every activity of the task through
         // finishAffinity. Otherwise a toast is shown and the timestamp is reset. backPressedTime
         // starts at 0, so the first press always shows the toast.

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint({"SetTextI18n"})
-public final class MainSetup$getServer$stringRequest$1 extends StringRequest {
-    public MainSetup$getServer$stringRequest$1(String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+public final class ServerProbeRequest extends StringRequest {
+    public ServerProbeRequest(String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.GET, str, listener, errorListener);
     }
 
