@@ -1,8 +1,7 @@
 package viewmodel.factory;
 
-import androidx.lifecycle.O_2;
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.SavedStateHandlesVM;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Creates view models only through the two-argument create call, and only for a class that one of
  * the initializers lists.
  */
-public final class InitializerFactory implements V_2 {
+public final class InitializerFactory implements ViewModelFactory {
     public final ModelInitializer[] initializers;
 
     public InitializerFactory(ModelInitializer... initializers) {
@@ -18,17 +17,17 @@ public final class InitializerFactory implements V_2 {
         this.initializers = initializers;
     }
 
-    @Override // androidx.lifecycle.V_2
-    public final S_2 a(Class modelClass) {
+    @Override
+    public final ViewModel create(Class modelClass) {
         throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
     }
 
-    @Override // androidx.lifecycle.V_2
-    public final S_2 b(Class modelClass, MutableExtras mutableExtras) {
-        O_2 viewModel = null;
+    @Override
+    public final ViewModel create(Class modelClass, MutableExtras mutableExtras) {
+        SavedStateHandlesVM viewModel = null;
         for (ModelInitializer initializer : this.initializers) {
             if (initializer.modelClass.equals(modelClass)) {
-                viewModel = new O_2();
+                viewModel = new SavedStateHandlesVM();
             }
         }
         if (viewModel != null) {
