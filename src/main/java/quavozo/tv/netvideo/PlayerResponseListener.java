@@ -48,16 +48,13 @@ public final class PlayerResponseListener implements Response.Listener, Response
         // treat the response as the HTTP API URL.
         switch (this.mode) {
             default:
-                String str = (String) obj;
-                MainPlayer.onHttpApiUrlReceived(this.player, str);
+                MainPlayer.onHttpApiUrlReceived(this.player, (String) obj);
                 return;
             case 0:
-                String str1 = (String) obj;
-                MainPlayer.onMetricsResponse(this.player, str1);
+                MainPlayer.onMetricsResponse(this.player, (String) obj);
                 return;
             case 2:
-                JSONObject jSONObject = (JSONObject) obj;
-                MainPlayer.onBackendCommandSuccess(this.player, jSONObject);
+                MainPlayer.onBackendCommandSuccess(this.player, (JSONObject) obj);
                 return;
 
         }

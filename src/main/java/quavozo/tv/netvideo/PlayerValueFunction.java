@@ -22,11 +22,9 @@ public final class PlayerValueFunction implements Function1 {
             default:
                 // Unboxing throws NullPointerException on null, and the cast throws
                 // ClassCastException on any non-Boolean argument.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                return MainPlayer.requestVideo(this.player, booleanValue);
+                return MainPlayer.requestVideo(this.player, (Boolean) obj);
             case 0:
-                String str = (String) obj;
-                return MainPlayer.requestVideoAt(this.player, str);
+                return MainPlayer.requestVideoAt(this.player, (String) obj);
         }
     }
 }
